@@ -578,7 +578,7 @@ public class FreezerManagerContent extends FragmentActivity implements
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_settings:
-                this.showSettings();
+                this.showSettings(item);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

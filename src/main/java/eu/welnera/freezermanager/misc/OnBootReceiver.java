@@ -20,7 +20,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		Context context = ctx;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		// The preference stores minutes as a string. An unparsable value keeps the default of 2.
+		// The preference stores hours as a string. An unparsable value keeps the default of 2.
 		Long syncFrequency = 2L;
 		try {
 			syncFrequency = Long.parseLong(prefs.getString("sync_frequency", "2"));
@@ -30,8 +30,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent intent = PendingIntent.getBroadcast(context, 1, new Intent(context, SynchronizationReceiver.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		// Minutes to milliseconds, e.g. 2 gives 2 * 1000 * 60 = 120000 ms from now.
-		long alarmTime = System.currentTimeMillis() + syncFrequency * 1000 * 60;
+		// Hours to milliseconds, e.g. 2 gives 2 * 1000 * 60 * 60 = 7200000 ms from now.
+		long alarmTime = System.currentTimeMillis() + syncFrequency * 1000 * 60 * 60;
 		alarmManager.set(AlarmManager.RTC, alarmTime, intent);
 
 	}

@@ -45,10 +45,14 @@ import org.springframework.web.client.RestTemplate;
  * sleep between attempts.
  */
 public class NetworkServiceBean {
-	private static final String PROTOCOL = "https://";
+	/**
+	 * The server's address is a setting: the system properties freezermanager.protocol and
+	 * freezermanager.host (host, port and path ending in "/") default to the production server.
+	 */
+	private static final String PROTOCOL = System.getProperty("freezermanager.protocol", "https://");
 	private static final String FALLBACK_PROTOCOL = "http://";
-	private static final String BASE_URL = PROTOCOL + "api.example/";
-	private static final String BASE_URL1 = "api.example/";
+	private static final String BASE_URL = PROTOCOL + System.getProperty("freezermanager.host", "api.example/");
+	private static final String BASE_URL1 = System.getProperty("freezermanager.host", "api.example/");
 	/**
 	 * Thread.sleep takes milliseconds, so 60000 pauses one minute between attempts. With 5
 	 * attempts and a sleep after each failure, a call that never succeeds blocks for at least 5
@@ -251,6 +255,7 @@ public class NetworkServiceBean {
 				item.setName(name);
 				item.setFrozenDate(frozenDate);
 				item.setCategoryId(categoryId);
+				item.setBestBefore(bestBefore);
 				HttpEntity<InsertItemV3> requestEntity = new HttpEntity<InsertItemV3>(item, requestHeaders);
 				RestTemplate restTemplate = createRestTemplate();
 				ResponseEntity<Long> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity,

@@ -75,7 +75,6 @@ public class SynchronizationService extends IntentService {
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("stock_to_show", ""+dbAdapter.getDefaultStock());
 					edit.commit();
-					dbAdapter.close();
 				} else {
 					StockDO stock = dbAdapter.getStockByStockId(Long.parseLong(defaultStock));
 					// A chosen stock that is no longer present after the update is replaced by the

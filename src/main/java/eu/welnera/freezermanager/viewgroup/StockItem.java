@@ -99,7 +99,8 @@ public class StockItem extends LinearLayout {
 				value--;
 				amountText.setText(value.toString());
 				updateData(stockItemId, value,
-						name, sharedPrefs.getString("EMAIL", null), frozenDate, categoryId);
+						name, sharedPrefs.getString("EMAIL", null), frozenDate, categoryId,
+						readBestBefore());
 				// v is the minus button itself. Disabling it at zero stops the amount from going
 				// negative through the UI.
 				if (value <= 0) {
@@ -138,7 +139,8 @@ public class StockItem extends LinearLayout {
 				value++;
 				amountText.setText(value.toString());
 				updateData(stockItemId, value,
-						name, sharedPrefs.getString("EMAIL", null), frozenDate, categoryId);
+						name, sharedPrefs.getString("EMAIL", null), frozenDate, categoryId,
+						readBestBefore());
 				// Undoes the disable from the minus listener once the amount is positive again.
 				if (value > 0) {
 					StockItem.this.findViewById(R.id.minusButton)
@@ -150,6 +152,22 @@ public class StockItem extends LinearLayout {
 		minusButton.setOnClickListener(minusListner);
 		Button plusButton = (Button) findViewById(R.id.plusButton);
 		plusButton.setOnClickListener(plusListner);
+	}
+
+	/**
+	 * The shown best-before date, in the same format as the frozen date; "-" means none.
+	 */
+	private Date readBestBefore() {
+		String text = ((TextView) findViewById(R.id.stockItemBestBefore)).getText().toString();
+		if (text.equals("-")) {
+			return null;
+		}
+		try {
+			return createDateFormater().parse(text);
+		} catch (ParseException ex) {
+			Log.e(getClass().getCanonicalName(), "Error parsing bestBefore", ex);
+			return null;
+		}
 	}
 
 	private DateFormat createDateFormater() {
@@ -225,7 +243,7 @@ public class StockItem extends LinearLayout {
 	 * persistent queue instead of the server directly. Each click adds one element.
 	 */
 	private void updateData(Long id, Long amount, String name, String email,
-			Date frozenDate, Long categoryId) {
+			Date frozenDate, Long categoryId, Date bestBefore) {
 		ServerUpdateQueueElement element = new ServerUpdateQueueElement();
 		element.setAction(FreezerUpdaterService.Action.UPDATE);
 		element.setId(id);
@@ -234,6 +252,7 @@ public class StockItem extends LinearLayout {
 		element.setEmail(email);
 		element.setFrozenDate(frozenDate);
 		element.setCategoryId(categoryId);
+		element.setBestBefore(bestBefore);
 		PersistentQueue<ServerUpdateQueueElement> queue = new PersistentQueue<ServerUpdateQueueElement>(
 				getContext());
 		queue.offer(element);
