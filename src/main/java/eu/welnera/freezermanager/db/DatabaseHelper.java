@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion < 2) {
             db.execSQL(QUEUE_TABLE_CREATE);
         }
         // The blocks add up. A file at version 3 runs every block from 4 through 8, in this order.
@@ -98,7 +98,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 7) {
             db.execSQL(ADD_OWN_STOCK_SQL);
             db.execSQL(ADD_UUID_STOCK_SQL);
-            db.execSQL(ADD_UUID_CATEGORY_SQL);
+            // Below version 4 the category table was just created with its uuid column.
+            if (oldVersion >= 4) {
+                db.execSQL(ADD_UUID_CATEGORY_SQL);
+            }
             // Moving to version 7 wipes all preferences, keeping only FORCE_REFRESH, and empties
             // the data tables below. stockGroup is not emptied.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -15,7 +15,6 @@ import eu.welnera.freezermanager.misc.Constants;
 import eu.welnera.freezermanager.shared.service.response.CategoryV2;
 import eu.welnera.freezermanager.shared.service.response.Share;
 import eu.welnera.freezermanager.shared.service.response.StockItem;
-import eu.welnera.freezermanager.shared.service.response.StockItemV3;
 import eu.welnera.freezermanager.shared.service.response.StockItemV4;
 import eu.welnera.freezermanager.shared.service.response.StockV3;
 
@@ -376,7 +375,7 @@ public class StockDBAdapter {
 
 	}
 
-	public void insertOrUpdateStockItem(Long stockId, StockItemV3 stockItem) {
+	public void insertOrUpdateStockItem(Long stockId, StockItemV4 stockItem) {
 
 		// Items are matched by serverId alone, across all stocks. A match may move the item to the
 		// given stockId.
@@ -408,11 +407,14 @@ public class StockDBAdapter {
 					values.putNull("categoryId");
 				}
 
-				// A missing frozen date leaves the stored one untouched on update and unset on
-				// insert.
+				// A missing frozen or best-before date leaves the stored one untouched on update
+				// and unset on insert.
 				if (stockItem.getFrozenDate() != null) {
 					values.put("frozenDate", stockItem.getFrozenDate()
 							.getTime() / 1000);
+				}
+				if (stockItem.getBestBefore() != null) {
+					values.put("bestBefore", stockItem.getBestBefore().getTime() / 1000);
 				}
 
 				db.update("stockItem", values, "stockItemId = ?",
@@ -443,6 +445,9 @@ public class StockDBAdapter {
 			if (stockItem.getFrozenDate() != null) {
 				values.put("frozenDate",
 						stockItem.getFrozenDate().getTime() / 1000);
+			}
+			if (stockItem.getBestBefore() != null) {
+				values.put("bestBefore", stockItem.getBestBefore().getTime() / 1000);
 			}
 			db.insert("stockItem", null, values);
 		}

@@ -5,7 +5,7 @@ import android.util.Log;
 import eu.welnera.freezermanager.db.StockDBAdapter;
 import eu.welnera.freezermanager.shared.service.response.CategoryV2;
 import eu.welnera.freezermanager.shared.service.response.GetStockResponseV6;
-import eu.welnera.freezermanager.shared.service.response.StockItemV3;
+import eu.welnera.freezermanager.shared.service.response.StockItemV4;
 import eu.welnera.freezermanager.shared.service.response.StockV3;
 
 /**
@@ -21,7 +21,7 @@ public class DBUpdater {
 
 		Long stockId;
 		StockV3 stock;
-		StockItemV3 stockItem;
+		StockItemV4 stockItem;
 		for (int i = 0; i < stockResponse.getStock().size(); i++) {
 			stock = stockResponse.getStock().get(i);
 			// Categories and items are keyed by the local id returned here, so each stock must be

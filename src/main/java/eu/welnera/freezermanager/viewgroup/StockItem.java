@@ -235,7 +235,7 @@ public class StockItem extends LinearLayout {
 	public void setCategory(String category) {
 		TextView view = (TextView) findViewById(R.id.stock_item_category);
 		// The leading space separates the category from whatever precedes it in the layout.
-		view.setText(" " + category);
+		view.setText(category == null ? "" : " " + category);
 	}
 
 	/**
