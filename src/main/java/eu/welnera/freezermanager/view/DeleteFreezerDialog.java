@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -36,16 +37,21 @@ public class DeleteFreezerDialog extends DialogFragment implements DialogInterfa
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         StockDBAdapter dbAdapter = new StockDBAdapter(getActivity());
         StockDO stock = dbAdapter.getStockByStockId(freezerId);
         dbAdapter.deleteStockAndStockItemAndCategory(freezerId);
+        // The shown freezer is gone: show the default one instead, as a sync would.
+        if (prefs.getString("stock_to_show", "-1").equals("" + freezerId)) {
+            prefs.edit().putString("stock_to_show", "" + dbAdapter.getDefaultStock()).commit();
+        }
         dbAdapter.close();
 
         ServerUpdateQueueElement element = new ServerUpdateQueueElement();
         element.setAction(FreezerUpdaterService.Action.DELETE_STOCK);
         element.setStockId(freezerId);
         element.setServerStockId(stock.getServerId());
-        element.setEmail(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("EMAIL", null));
+        element.setEmail(prefs.getString("EMAIL", null));
         new PersistentQueue<ServerUpdateQueueElement>(getActivity().getApplicationContext()).offer(element);
 
         ((RemoveFromListInterface<Long>) getActivity()).removeItem(freezerId);
