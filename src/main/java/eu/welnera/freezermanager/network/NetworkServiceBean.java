@@ -51,8 +51,8 @@ public class NetworkServiceBean {
 	 */
 	private static final String PROTOCOL = System.getProperty("freezermanager.protocol", "https://");
 	private static final String FALLBACK_PROTOCOL = "http://";
-	private static final String BASE_URL = PROTOCOL + System.getProperty("freezermanager.host", "api.example/");
 	private static final String BASE_URL1 = System.getProperty("freezermanager.host", "api.example/");
+	private static final String BASE_URL = PROTOCOL + BASE_URL1;
 	/**
 	 * Thread.sleep takes milliseconds, so 60000 pauses one minute between attempts. With 5
 	 * attempts and a sleep after each failure, a call that never succeeds blocks for at least 5
