@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -106,15 +107,24 @@ public class FreezerManagerContentTest {
     }
 
     @Test
-    public void syncKeepsTheBestBeforeDateOfAServerItem() throws Exception {
+    public void syncKeepsTheBestBeforeDateOfAServerItemAndClearsRemovedDates() throws Exception {
         String email = TestSupport.signIn();
         long serverStock = server.getStock(app, email).getStock().get(0).getStockId();
-        server.insertStockItem(app, email, serverStock, "Peas", 1L, day(15), null, day(60));
+        Long peas = server.insertStockItem(app, email, serverStock, "Peas", 1L, day(15), null, day(60));
 
         FreezerManagerContent activity = start();
         TestSupport.settle();
+        ListView list = activity.findViewById(R.id.stockListView);
+        assertEquals(format(day(60)), text(row(list, 0), R.id.stockItemBestBefore));
 
-        assertEquals(format(day(60)), text(row(activity.findViewById(R.id.stockListView), 0), R.id.stockItemBestBefore));
+        server.updateStockItem(app, email, serverStock, 1L, peas, 0L, "Peas", null, null, null);
+        menu(activity, R.id.syncNow);
+        TestSupport.settle();
+        assertEquals("-", text(row(list, 0), R.id.stockItemFrozenDate));
+        assertEquals("-", text(row(list, 0), R.id.stockItemBestBefore));
+        Cursor stored = (Cursor) list.getItemAtPosition(0);
+        assertTrue(stored.isNull(stored.getColumnIndex("stockItemFrozenDate")));
+        assertTrue(stored.isNull(stored.getColumnIndex("bestBefore")));
     }
 
     @Test

@@ -407,14 +407,18 @@ public class StockDBAdapter {
 					values.putNull("categoryId");
 				}
 
-				// A missing frozen or best-before date leaves the stored one untouched on update
-				// and unset on insert.
+				// A missing frozen or best-before date is stored as NULL on update, as the category
+				// is, and left unset on insert.
 				if (stockItem.getFrozenDate() != null) {
 					values.put("frozenDate", stockItem.getFrozenDate()
 							.getTime() / 1000);
+				} else {
+					values.putNull("frozenDate");
 				}
 				if (stockItem.getBestBefore() != null) {
 					values.put("bestBefore", stockItem.getBestBefore().getTime() / 1000);
+				} else {
+					values.putNull("bestBefore");
 				}
 
 				db.update("stockItem", values, "stockItemId = ?",
@@ -728,6 +732,13 @@ public class StockDBAdapter {
 		values.put("serverId", serverId);
 		db.update("category", values, "categoryId = ?",
 				new String[] { String.valueOf(categoryId) });
+	}
+
+	public void updateShareWithServerId(Long shareId, Long serverId) {
+		ContentValues values = new ContentValues();
+		values.put("serverId", serverId);
+		db.update("share", values, "shareId = ?",
+				new String[] { String.valueOf(shareId) });
 	}
 
 	public Long getCategoryServerId(Long categoryId) {

@@ -177,7 +177,10 @@ public class QueueConsumerService extends IntentService {
 	private void handleAddShare(NetworkServiceBean nsb, ServerUpdateQueueElement element, StockDBAdapter dbAdapter) {
 		ShareDO share = dbAdapter.getShareById(element.getShareId());
 		
-		nsb.addShare(getApplicationContext(), element.getEmail(), share.getEmail(), share.getUUID());
+		Long serverId = nsb.addShare(getApplicationContext(), element.getEmail(), share.getEmail(), share.getUUID());
+		if (serverId!=-1) {
+			dbAdapter.updateShareWithServerId(element.getShareId(),serverId);
+		}
 	}
 
 	/**

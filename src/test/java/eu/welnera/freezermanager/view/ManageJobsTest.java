@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,10 +175,6 @@ public class ManageJobsTest {
         TestSupport.runQueue();
         assertEquals(List.of(freezer), sharedWith(friend));
 
-        TestSupport.clickMenu(main, R.menu.activity_stockmanager_content, R.id.syncNow);
-        TestSupport.settle();
-        activity = open(R.id.showMenuShare, ManageSharesActivity.class);
-        rows = activity.findViewById(R.id.shares);
         type(rows, 0, R.id.email, third);
         up(activity);
         assertEquals(Action.UPDATE_SHARE, head().getAction());
@@ -185,6 +182,11 @@ public class ManageJobsTest {
         assertEquals(List.of(), sharedWith(friend));
         assertEquals(List.of(freezer), sharedWith(third));
 
+        TestSupport.clickMenu(main, R.menu.activity_stockmanager_content, R.id.syncNow);
+        TestSupport.settle();
+        activity = open(R.id.showMenuShare, ManageSharesActivity.class);
+        rows = activity.findViewById(R.id.shares);
+        assertEquals(List.of(third, ""), texts(rows, R.id.email));
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
         ok();
         assertTrue(db.getShares().isEmpty());
@@ -267,7 +269,10 @@ public class ManageJobsTest {
         edit.setText(text);
     }
 
+    /** Up as Android shows and delivers it: the manage screens name the stock list as their parent. */
     private static void up(Activity activity) {
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(FreezerManagerContent.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(android.R.id.home);
     }
 
