@@ -1,11 +1,14 @@
 package eu.welnera.freezermanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -17,12 +20,14 @@ import com.google.android.gms.auth.api.Auth;
 import eu.welnera.freezermanager.server.RestServer;
 import eu.welnera.freezermanager.service.QueueConsumerService;
 import eu.welnera.freezermanager.service.RunService;
+import eu.welnera.freezermanager.service.SynchronizationReceiver;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Shared test set-up: the REST stand-in on a free port of this machine, signed-in users, and
@@ -83,6 +88,16 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The next alarm starts SynchronizationReceiver the given hours after a moment between before and after. */
+    public static void assertSyncAlarm(long before, long after, long hours) {
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.type);
+        assertTrue(alarm.triggerAtTime >= before + hours * 3600_000L && alarm.triggerAtTime <= after + hours * 3600_000L);
+        assertEquals(SynchronizationReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     /** Runs QueueConsumerService for each start request the app made, as Android would. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -17,7 +15,6 @@ import eu.welnera.freezermanager.db.StockDBAdapter;
 import eu.welnera.freezermanager.domain.CategoryDO;
 import eu.welnera.freezermanager.domain.StockDO;
 import eu.welnera.freezermanager.network.NetworkServiceBean;
-import eu.welnera.freezermanager.service.SynchronizationReceiver;
 import eu.welnera.freezermanager.shared.service.response.StockV3;
 
 import java.util.Date;
@@ -26,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -42,12 +38,7 @@ public class MiscTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         long after = System.currentTimeMillis();
 
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC, alarm.type);
-        assertTrue(alarm.triggerAtTime >= before + 5 * 3600_000L && alarm.triggerAtTime <= after + 5 * 3600_000L);
-        assertEquals(SynchronizationReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        TestSupport.assertSyncAlarm(before, after, 5);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -58,12 +56,7 @@ public class BackgroundJobsTest {
         assertEquals("Peas", c.getString(c.getColumnIndex("name")));
         c.close();
         db.close();
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC, alarm.type);
-        assertTrue(alarm.triggerAtTime >= before + 3 * 3600_000L && alarm.triggerAtTime <= after + 3 * 3600_000L);
-        assertEquals(SynchronizationReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        TestSupport.assertSyncAlarm(before, after, 3);
     }
 
     @Test
