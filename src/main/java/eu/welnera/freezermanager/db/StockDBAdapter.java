@@ -156,6 +156,7 @@ public class StockDBAdapter {
 			stockDo.setServerId(c.getLong(2));
 			stockList.add(stockDo);
 		}
+		c.close();
 
 		return stockList;
 	}
@@ -211,7 +212,7 @@ public class StockDBAdapter {
 				categoryId, bestBefore);
 	}
 
-	public Long insertStockItem(String name, int amount, Long stockId,
+	public Long insertStockItem(String name, long amount, Long stockId,
 			Date frozenDate, Long categoryId, Date bestBefore) {
 
 		// Precondition: stockGroup has at least one row. Otherwise getLong on the unpositioned
@@ -313,6 +314,7 @@ public class StockDBAdapter {
 		} else {
 			defaultStock = -1;
 		}
+		c.close();
 		return defaultStock;
 	}
 
@@ -666,6 +668,7 @@ public class StockDBAdapter {
 				s.setCategoryId(c.getLong(column));
 			}
 		}
+		c.close();
 		return s;
 	}
 
@@ -679,8 +682,11 @@ public class StockDBAdapter {
 		Cursor c = db.rawQuery("select stockId from stock where uuid = ?",
 				new String[] { uuid });
 		if (c.moveToNext()) {
-			return c.getLong(0);
+			Long stockId = c.getLong(0);
+			c.close();
+			return stockId;
 		} else {
+			c.close();
 			return insertStock(name, serverId, 0L, uuid);
 		}
 	}
@@ -700,8 +706,8 @@ public class StockDBAdapter {
 			sdo.setStockId(c.getLong(1));
 			sdo.setServerId(c.getLong(2));
 			sdo.setUuid(c.getString(3));
-			c.close();
 		}
+		c.close();
 
 		return sdo;
 	}
@@ -756,11 +762,13 @@ public class StockDBAdapter {
 	}
 
 	/**
-	 * Clears the category reference on stock items before deleting the category row.
+	 * Clears the category reference on stock items before deleting the category row. A category
+	 * that has no serverId yet keeps its row: its queued ADD_CATEGORY still reads it, and the next
+	 * sync removes it once the server has deleted it.
 	 */
 	public void deleteCategory(Long categoryId) {
 		db.execSQL(
-				"update stockItem set categoryId = null where serverId in (select serverId from category where categoryId = ?)",
+				"update stockItem set categoryId = null where categoryId = ?",
 				new String[] { categoryId.toString() });
 
 		db.delete("category",
@@ -810,6 +818,7 @@ public class StockDBAdapter {
 			h.setAction(c.getString(column++));
 			list.add(h);
 		}
+		c.close();
 
 		return list;
 	}
@@ -858,12 +867,13 @@ public class StockDBAdapter {
 	}
 
 	/**
-	 * Matches on serverId, so a stock without one is not changed.
+	 * Matches on the local stockId, so a stock not yet sent to the server is renamed too.
 	 */
 	public void updateStock(StockDO stockDo) {
 		ContentValues values = new ContentValues();
 		values.put("name", stockDo.getName());
-		db.update("stock", values, "serverId = " + stockDo.getServerId(), null);
+		db.update("stock", values, "stockId = ?",
+				new String[] { String.valueOf(stockDo.getStockId()) });
 	}
 
 	/**
@@ -942,6 +952,7 @@ public class StockDBAdapter {
 			sdo.setUUID(c.getString(1));
 			sdo.setServerId(c.getLong(3));
 		}
+		c.close();
 
 		return sdo;
 	}
@@ -988,6 +999,7 @@ public class StockDBAdapter {
 			shareDo.setUUID(c.getString(2));
 			shares.add(shareDo);
 		}
+		c.close();
 
 		return shares;
 	}

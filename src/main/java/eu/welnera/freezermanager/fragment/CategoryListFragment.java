@@ -110,6 +110,7 @@ public class CategoryListFragment extends Fragment implements RefreshListInterfa
             editor.putLong("CATEGORY_ID", category.getCategoryId());
             editor.commit();
         }
+        dbAdapter.close();
         // Runs after commit, so the reload reads the new CATEGORY_ID.
         activity.refreshList(null);
     }

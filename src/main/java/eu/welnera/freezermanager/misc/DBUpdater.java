@@ -15,7 +15,7 @@ public class DBUpdater {
 	public static void updateDB(StockDBAdapter dbAdapter, GetStockResponseV6 stockResponse) {
 		if (stockResponse.getStock() != null && stockResponse.getStock().size() >= 1) {
 			Log.d(DBUpdater.class.getCanonicalName(), "Number of stock: " + stockResponse.getStock().size());
-			Log.d(DBUpdater.class.getCanonicalName().getClass().getCanonicalName(), "Number of item in first stock: "
+			Log.d(DBUpdater.class.getCanonicalName(), "Number of item in first stock: "
 					+ stockResponse.getStock().get(0).getStockItem().size());
 		}
 

@@ -128,7 +128,8 @@ public class NetworkServiceBean {
 				try {
 					Log.d(getClass().getCanonicalName(), "Could not contact server", e);
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -193,7 +194,8 @@ public class NetworkServiceBean {
 				Log.d(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -229,7 +231,8 @@ public class NetworkServiceBean {
 				Log.d(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			// The loop condition would also end the loop on success. This return hands back the
@@ -266,7 +269,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (success)
@@ -370,15 +374,16 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not get shares from server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
 	}
 
 	/**
-	 * No retry. A 401 becomes GooglePlusAuthCheckException, and any non-4xx failure (I/O errors,
-	 * 5xx) becomes NetworkException. Other 4xx codes are swallowed and the method returns null.
+	 * No retry. A 401 becomes GooglePlusAuthCheckException, and any other failure (I/O errors,
+	 * other 4xx, 5xx) becomes NetworkException.
 	 */
 	public GetFreezersSharedWithMeResponseV3[] getFreezersSharedWithMe(Context ctx, String email)
 			throws GooglePlusAuthCheckException, NetworkException {
@@ -402,6 +407,7 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Error updating server. Status code: " + he.getStatusCode());
 				throw new GooglePlusAuthCheckException();
 			}
+			throw new NetworkException();
 		}
 		return result;
 	}
@@ -429,7 +435,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (success)
@@ -455,7 +462,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -487,7 +495,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (success)
@@ -520,7 +529,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (success)
@@ -546,7 +556,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -572,7 +583,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -598,7 +610,8 @@ public class NetworkServiceBean {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
 					Thread.sleep(SLEEP_MINUTES);
-				} catch (Exception e2) {
+				} catch (InterruptedException e2) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -87,6 +87,8 @@ public class QueueConsumerService extends IntentService {
 				e.printStackTrace();
 			}catch (NetworkNotConnectedException e) {
 				return;
+			} finally {
+				dbAdapter.close();
 			}
 			queue.poll();
 		}
@@ -166,6 +168,7 @@ public class QueueConsumerService extends IntentService {
 			}
 			dbAdapter.close();
 		} else {
+			c.close();
 			dbAdapter.close();
 		}
 	}
@@ -200,6 +203,7 @@ public class QueueConsumerService extends IntentService {
 		Cursor c = dbAdapter.getStockIdAndVersionId(localStockItemId);
 		c.moveToNext();
 		Long stockId = c.getLong(1);
+		c.close();
 		return stockId;
 	}
 

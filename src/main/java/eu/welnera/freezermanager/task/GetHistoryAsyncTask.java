@@ -41,6 +41,7 @@ public class GetHistoryAsyncTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
         // Dates are stored as text formatted with this format, not as Date values.
         DateFormat dateFormat = Utils.crateDateFormat(context);
+        StockDBAdapter dbAdapter = null;
         try {
             // Expects email, freezer and count in this order. With fewer than three params this
             // throws, and the run ends as a failure.
@@ -49,7 +50,7 @@ public class GetHistoryAsyncTask extends AsyncTask<String, Void, Void> {
             String count = params[2];
             Log.d(getClass().getCanonicalName(), "Async task get history: " + email);
             GetHistoryResponse historyResponse = new NetworkServiceBean().getHistory(context, email, freezer, count);
-            StockDBAdapter dbAdapter = new StockDBAdapter(context);
+            dbAdapter = new StockDBAdapter(context);
             // Old rows are cleared only after the download returns. A failure while inserting
             // leaves just the rows written so far.
             dbAdapter.deleteHistory();
@@ -68,6 +69,10 @@ public class GetHistoryAsyncTask extends AsyncTask<String, Void, Void> {
         } catch (Exception ex) {
             Log.d(getClass().getCanonicalName(), "Could not execute AsyncTask", ex);
             success = false;
+        } finally {
+            if (dbAdapter != null) {
+                dbAdapter.close();
+            }
         }
         return null;
     }

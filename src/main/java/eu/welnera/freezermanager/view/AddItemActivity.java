@@ -112,7 +112,7 @@ public class AddItemActivity extends Activity implements
 		// The target stock comes from the "stock_to_show" preference, stored as a string; "-1" is
 		// used when it is unset.
 		Long id = dbAdapter.insertStockItem(name.getText().toString(),
-				Integer.parseInt(amount.getText().toString()),
+				Long.parseLong(amount.getText().toString()),
 				Long.parseLong(sharedPrefs.getString("stock_to_show", "-1")),
 				frozenDate, temp, bestBefore);
 

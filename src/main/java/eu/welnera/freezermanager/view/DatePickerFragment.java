@@ -15,7 +15,7 @@ import java.util.Date;
  * 
  */
 @SuppressWarnings("deprecation")
-class DatePickerFragment extends DialogFragment implements
+public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener, DialogInterface.OnClickListener {
 
 	enum DATE_PICKER {
@@ -27,13 +27,23 @@ class DatePickerFragment extends DialogFragment implements
 	private Date date;
 
 	/**
-	 * date is read in onCreateDialog and must not be null.
+	 * Used when the system recreates the picker; the field and date come back from the arguments
+	 * and the callback is the activity.
+	 */
+	public DatePickerFragment() {
+	}
+
+	/**
+	 * date is read in onCreateDialog and must not be null. The callback must be the activity that
+	 * shows the picker.
 	 */
 	public DatePickerFragment(DATE_PICKER fieldUpdated,
 			DateUpdatedCallBack callBack, Date date) {
-		this.datePicker = fieldUpdated;
 		this.callBack = callBack;
-		this.date = date;
+		Bundle args = new Bundle();
+		args.putSerializable("datePicker", fieldUpdated);
+		args.putSerializable("date", date);
+		setArguments(args);
 	}
 
 	/**
@@ -46,6 +56,9 @@ class DatePickerFragment extends DialogFragment implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		callBack = (DateUpdatedCallBack) getActivity();
+		datePicker = (DATE_PICKER) getArguments().getSerializable("datePicker");
+		date = (Date) getArguments().getSerializable("date");
 		final Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 
@@ -75,6 +88,15 @@ class DatePickerFragment extends DialogFragment implements
 	public void onClick(DialogInterface dialog, int which) {
 		callBack.cancelClicked(datePicker);
 		dismiss();
+	}
+
+	/**
+	 * The back key cancels like the Cancel button, so a switch is not left on without a date.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		callBack.cancelClicked(datePicker);
 	}
 
 }

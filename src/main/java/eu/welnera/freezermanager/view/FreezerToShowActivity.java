@@ -46,6 +46,7 @@ public class FreezerToShowActivity extends ListActivity implements RefreshListIn
         Long freezerToShow = Long.parseLong(sharedPrefs.getString("stock_to_show", "1"));
         StockDBAdapter db = new StockDBAdapter(this);
         StockDO stockDo = db.getStockByStockId(freezerToShow);
+        db.close();
         int selectedPos = 0;
 
         //Highlight the active freezer

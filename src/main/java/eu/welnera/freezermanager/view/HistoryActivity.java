@@ -82,6 +82,15 @@ public class HistoryActivity extends Activity implements RefreshListInterface<Vo
     }
 
     @Override
+    protected void onDestroy() {
+        ListView list = (ListView) findViewById(R.id.activity_history_listview);
+        if (list.getAdapter() != null) {
+            ((HistoryItemAdapter) list.getAdapter()).getCursor().close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void disableProgressBar() {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.activity_history_progess_bar);
         progressBar.setVisibility(View.GONE);

@@ -42,6 +42,7 @@ public class ManageFreezersActivity extends Activity implements RefreshListInter
 
         //Get the current freezers (from own users)
         List<StockDO> freezerList = dbAdapter.getOwnStockList();
+        dbAdapter.close();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.freezers_list_view);
         // Clear first so a repeated refresh does not duplicate rows.

@@ -38,7 +38,7 @@ public class StockItem extends LinearLayout {
 	}
 
 	public StockItem(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public StockItem(final Context context, AttributeSet attrs, int defStyle) {

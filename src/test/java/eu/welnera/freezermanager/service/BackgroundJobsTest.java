@@ -63,7 +63,7 @@ public class BackgroundJobsTest {
     public void queueKeepsElementsInOrderAndStartsTheConsumer() {
         PersistentQueue<ServerUpdateQueueElement> queue = new PersistentQueue<>(app);
         queue.offer(element(FreezerUpdaterService.Action.UPDATE, 7L, "a@example.org"));
-        queue.offer(element(FreezerUpdaterService.Action.DELETE, 8L, "a@example.org"));
+        assertTrue(queue.add(element(FreezerUpdaterService.Action.DELETE, 8L, "a@example.org")));
 
         assertEquals(QueueConsumerService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

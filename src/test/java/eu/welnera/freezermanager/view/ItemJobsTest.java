@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import eu.welnera.freezermanager.FreezerManagerContent;
@@ -57,11 +58,11 @@ public class ItemJobsTest {
     @Test
     public void addItemStoresItLocallyAndOnTheServer() throws Exception {
         Long categoryServerId = start(null);
-        long id = addThroughTheApp("Peas", "3", true);
+        long id = addThroughTheApp("Peas", "3000000000", true);
 
         StockItemV4 row = db().getStockItem(id);
         assertEquals("Peas", row.getName());
-        assertEquals(3L, (long) row.getAmount());
+        assertEquals(3_000_000_000L, (long) row.getAmount());
         assertEquals(categoryServerId, db().getCategoryServerId(row.getCategoryId()));
         assertEquals(Action.INSERT, queued().getAction());
         TestSupport.runQueue();
@@ -70,7 +71,7 @@ public class ItemJobsTest {
         assertTrue(serverId > 0);
         StockItemV4 item = serverItem(serverId);
         assertEquals("Peas", item.getName());
-        assertEquals(3L, (long) item.getAmount());
+        assertEquals(3_000_000_000L, (long) item.getAmount());
         assertEquals(categoryServerId, item.getCategoryId());
         assertEquals("17.05.2030", day(item.getBestBefore()));
     }
@@ -90,6 +91,29 @@ public class ItemJobsTest {
         }
         assertNull(new StockDBAdapter(add).getStockItem(1L));
         assertEquals(0, new PersistentQueue<ServerUpdateQueueElement>(add).size());
+    }
+
+    @Test
+    public void datePickerLeftWithBackOrRotatedKeepsTheFormWhole() {
+        ActivityController<AddItemActivity> form = Robolectric.buildActivity(AddItemActivity.class).setup();
+        Switch frozen = form.get().findViewById(R.id.add_item_use_frozen_date);
+        frozen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(frozen.isChecked());
+
+        form.get().findViewById(R.id.add_item_frozen_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Switch) form.get().findViewById(R.id.add_item_use_frozen_date)).isChecked());
+        assertEquals(Utils.crateDateFormat(form.get()).format(new Date(2030 - 1900, 4, 17)),
+                ((TextView) form.get().findViewById(R.id.add_item_frozen_date)).getText().toString());
     }
 
     @Test

@@ -80,9 +80,11 @@ public class ManageJobsTest {
         TestSupport.runQueue();
         assertEquals("Meat", serverFreezer(email).getCategory().get(0).getName());
 
+        long cod = db.insertStockItem("Cod", 1, shownStock(), null, category.getCategoryId(), null);
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
         ok();
         assertTrue(db.getCategories(shownStock()).isEmpty());
+        assertNull(db.getStockItem(cod).getCategoryId());
         assertEquals(List.of(""), texts(rows, R.id.name));
         ServerUpdateCategoryQueueElement delete = (ServerUpdateCategoryQueueElement) head();
         assertEquals(Action.DELETE_CATEGORY, delete.getAction());
@@ -124,17 +126,20 @@ public class ManageJobsTest {
         type(rows, 1, R.id.name, "Garage");
         up(activity);
         assertEquals(Action.CREATE_STOCK, head().getAction());
-        TestSupport.runQueue();
-        StockDO garage = byName("Garage");
-        StockV3 onServer = serverFreezers().get(1);
-        assertEquals("Garage", onServer.getName());
-        assertEquals(onServer.getStockId(), garage.getServerId());
-
         type(rows, 1, R.id.name, "Cellar");
+        up(activity);
+        assertNull(byName("Garage"));
+        TestSupport.runQueue();
+        StockDO cellar = byName("Cellar");
+        StockV3 onServer = serverFreezers().get(1);
+        assertEquals("Cellar", onServer.getName());
+        assertEquals(onServer.getStockId(), cellar.getServerId());
+
+        type(rows, 1, R.id.name, "Garage");
         up(activity);
         assertEquals(Action.UPDATE_STOCK, head().getAction());
         TestSupport.runQueue();
-        assertEquals("Cellar", serverFreezers().get(1).getName());
+        assertEquals("Garage", serverFreezers().get(1).getName());
 
         rows.getChildAt(1).findViewById(R.id.delete).performClick();
         ok();
@@ -142,7 +147,7 @@ public class ManageJobsTest {
         assertEquals(List.of("Freezer", ""), texts(rows, R.id.name));
         ServerUpdateQueueElement delete = (ServerUpdateQueueElement) head();
         assertEquals(Action.DELETE_STOCK, delete.getAction());
-        assertEquals(garage.getServerId(), delete.getServerStockId());
+        assertEquals(cellar.getServerId(), delete.getServerStockId());
         TestSupport.runQueue();
         assertEquals(1, serverFreezers().size());
     }

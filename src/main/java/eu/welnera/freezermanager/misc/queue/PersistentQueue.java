@@ -44,6 +44,7 @@ public class PersistentQueue<E extends QueueElementInterface> extends AbstractQu
 
 			// Starts the consumer after every insert so the new element gets processed.
 			ctx.startService(new Intent(ctx, QueueConsumerService.class));
+			return true;
 		} catch (IOException ioe) {
 			// On serialization failure nothing is stored and the consumer is not started.
 			ioe.printStackTrace();

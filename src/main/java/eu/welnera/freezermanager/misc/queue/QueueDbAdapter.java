@@ -72,6 +72,7 @@ public class QueueDbAdapter {
 			q.setType(c.getString(index++));
 			q.setMessage(c.getBlob(index++));
 		}
+		c.close();
 
 		return q;
 	}
