@@ -39,7 +39,6 @@ public class DatePickerFragment extends DialogFragment implements
 	 */
 	public DatePickerFragment(DATE_PICKER fieldUpdated,
 			DateUpdatedCallBack callBack, Date date) {
-		this.callBack = callBack;
 		Bundle args = new Bundle();
 		args.putSerializable("datePicker", fieldUpdated);
 		args.putSerializable("date", date);
