@@ -201,13 +201,14 @@ public class FreezerManagerContent extends FragmentActivity implements
             // info.
             SharedPreferences sharedPrefs =
                     PreferenceManager.getDefaultSharedPreferences(this);
-            // "-1" is the sentinel for no stock selected yet. It is read before blah() so the
-            // decision to sync below uses the value as it was at sign-in.
+            // "-1" is the sentinel for no stock selected yet. It is read before
+            // showSignedInContent() so the decision to sync below uses the value as it was at
+            // sign-in.
             String stock = sharedPrefs.getString("stock_to_show", "-1");
 
             SharedPreferences.Editor editor = sharedPrefs.edit();
-            // SIGNIN_OK must be stored before blah() runs, so that later resumes go straight to
-            // the signed-in screen.
+            // SIGNIN_OK must be stored before showSignedInContent() runs, so that later resumes go
+            // straight to the signed-in screen.
             editor.putBoolean("SIGNIN_OK", true);
             editor.commit();
 
@@ -216,7 +217,7 @@ public class FreezerManagerContent extends FragmentActivity implements
             prefsEditor.putString("EMAIL", acct.getEmail());
             prefsEditor.commit();
 
-            blah();
+            showSignedInContent();
 
             // No stock selected yet, fetch data from the server.
             if (stock.equals("-1")) {
@@ -228,7 +229,7 @@ public class FreezerManagerContent extends FragmentActivity implements
         }
     }
 
-    private void blah() {
+    private void showSignedInContent() {
         showSignedInUI();
 
         // With this we can query the data
@@ -440,7 +441,7 @@ public class FreezerManagerContent extends FragmentActivity implements
         // SIGNIN_OK, written in handleSignInResult and cleared on sign-out or connection failure,
         // decides which screen is shown on every resume.
         if (noError) {
-            this.blah();
+            this.showSignedInContent();
         } else {
             this.showSignedOutUI();
         }
@@ -450,10 +451,10 @@ public class FreezerManagerContent extends FragmentActivity implements
      * Refreshes the stock items and categories list
      * (if in landscape mode).
      *
-     * @param param1 is discarded.
+     * @param param is discarded.
      */
     @Override
-    public void refreshList(final Void param1) {
+    public void refreshList(final Void param) {
         Log.d(TAG, "refreshList called");
         // Check whether we are in landscape or portrait mode
         Fragment contentFragment =
@@ -467,7 +468,7 @@ public class FreezerManagerContent extends FragmentActivity implements
         if (contentFragment != null && orientation != Configuration
                 .ORIENTATION_PORTRAIT) {
             // Fragment is not visible when in portrait orientation.
-            ((FreezerContentFragment) contentFragment).refreshList(param1);
+            ((FreezerContentFragment) contentFragment).refreshList(param);
 
             // Refresh the categories list. Only valid when in landscape mode.
             ((CategoryListFragment) getFragmentManager()

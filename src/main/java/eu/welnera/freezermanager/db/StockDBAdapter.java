@@ -75,22 +75,22 @@ public class StockDBAdapter {
 	}
 
 	private String getOrderField(Constants.OrderByField orderByField) {
-		String tmp;
+		String orderField;
 		switch (orderByField) {
 		case Name:
-			tmp = "name";
+			orderField = "name";
 			break;
 		case BestBefore:
-			tmp = "bestBefore";
+			orderField = "bestBefore";
 			break;
 		case FrozenDate:
-			tmp = "frozenDate";
+			orderField = "frozenDate";
 			break;
 		default:
 			// Covers enum constants added later without a matching column.
 			throw new RuntimeException("Invalid enum value");
 		}
-		return tmp;
+		return orderField;
 	}
 
 	public Cursor fetchStockNoCategory(Long stockId, Constants.OrderByField orderByField,
@@ -534,9 +534,9 @@ public class StockDBAdapter {
 
 	private void deleteCategory(CategoryV2[] category) {
 		String parameters = "";
-		String values2[] = new String[category.length];
+		String values[] = new String[category.length];
 		for (int i = 0; i < category.length; i++) {
-			values2[i] = category[i].getCategoryId().toString();
+			values[i] = category[i].getCategoryId().toString();
 			if (i == 0) {
 				parameters = parameters + "?";
 			} else {
@@ -545,7 +545,7 @@ public class StockDBAdapter {
 		}
 
 		int deletedCategories = db.delete("category", "serverId not in ("
-				+ parameters + ")", values2);
+				+ parameters + ")", values);
 		Log.d(getClass().getCanonicalName(), "Number of categories deleted: " + deletedCategories);
 	}
  
@@ -581,11 +581,11 @@ public class StockDBAdapter {
 		deleteCategory(categoryList.toArray(new CategoryV2[0]));
 		
 		String parameters = "";
-		String values2[] = new String[stockList.size()];
+		String values[] = new String[stockList.size()];
 		for (int i = 0; i < stockList.size(); i++) {
 			// The StockV3 stockId is compared against the local serverId column, so it holds the
 			// server's id, not a local stockId.
-			values2[i] = stockList.get(i).getStockId().toString();
+			values[i] = stockList.get(i).getStockId().toString();
 			if (i == 0) {
 				parameters = parameters + "?";
 			} else {
@@ -595,14 +595,14 @@ public class StockDBAdapter {
 
 		int deletedCategories = db.delete("category",
 				"stockId not in (select stockId from stock where serverId in ("
-						+ parameters + "))", values2);
+						+ parameters + "))", values);
 		Log.d(getClass().getCanonicalName(), "Number of categories deleted: " + deletedCategories);
 		int deletedStockItems = db.delete("stockItem",
 				"stockId not in (select stockId from stock where serverId in ("
-						+ parameters + "))", values2);
+						+ parameters + "))", values);
 		Log.d(getClass().getCanonicalName(), "Number of stockItems deleted: " + deletedStockItems);
 		int deletedStocks = db.delete("stock", "serverId not in (" + parameters
-				+ ")", values2);
+				+ ")", values);
 		Log.d(getClass().getCanonicalName(), "Number of stocks deleted: " + deletedStocks);
 	}
 

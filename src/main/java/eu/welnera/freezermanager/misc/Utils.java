@@ -9,7 +9,7 @@ public class Utils {
 	/**
 	 * Returns the long date format for the user's locale.
 	 */
-	public static DateFormat crateDateFormat(Context context) {
+	public static DateFormat createDateFormat(Context context) {
 		return android.text.format.DateFormat.getLongDateFormat(context);
 	}
 }

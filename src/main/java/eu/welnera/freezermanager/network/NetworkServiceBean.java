@@ -51,14 +51,14 @@ public class NetworkServiceBean {
 	 */
 	private static final String PROTOCOL = System.getProperty("freezermanager.protocol", "https://");
 	private static final String FALLBACK_PROTOCOL = "http://";
-	private static final String BASE_URL1 = System.getProperty("freezermanager.host", "api.example/");
-	private static final String BASE_URL = PROTOCOL + BASE_URL1;
+	private static final String HOST = System.getProperty("freezermanager.host", "api.example/");
+	private static final String BASE_URL = PROTOCOL + HOST;
 	/**
 	 * Thread.sleep takes milliseconds, so 60000 pauses one minute between attempts. With 5
 	 * attempts and a sleep after each failure, a call that never succeeds blocks for at least 5
 	 * minutes.
 	 */
-	private static final Integer SLEEP_MINUTES = 60000;
+	private static final Integer SLEEP_MILLISECONDS = 60000;
 	private static final Integer RETRY_COUNT = 5;
 
 	public NetworkServiceBean() {
@@ -127,7 +127,7 @@ public class NetworkServiceBean {
 					throw new NetworkNotConnectedException();
 				try {
 					Log.d(getClass().getCanonicalName(), "Could not contact server", e);
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -193,7 +193,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.d(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -230,7 +230,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.d(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -268,7 +268,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -304,8 +304,8 @@ public class NetworkServiceBean {
 	public GetHistoryResponse getHistory(Context ctx, String email, String freezer, String count) throws Exception{
 		GetHistoryResponse response = null;
 		try{
-			// PROTOCOL + BASE_URL1 gives the same string as BASE_URL.
-			String url = PROTOCOL + BASE_URL1;
+			// PROTOCOL + HOST gives the same string as BASE_URL.
+			String url = PROTOCOL + HOST;
 			response = getHistoryImpl(ctx, email, freezer, count, url);
 		}
 		catch(Exception e){
@@ -373,7 +373,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not get shares from server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -434,7 +434,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -461,7 +461,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -494,7 +494,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -528,7 +528,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -555,7 +555,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -582,7 +582,7 @@ public class NetworkServiceBean {
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}
@@ -600,16 +600,16 @@ public class NetworkServiceBean {
 			try {
 				String url = BASE_URL + "services/v7/google/share/" + email + "/" + s.getServerId() + "/";
 				HttpHeaders requestHeaders = createHttpHeaders(applicationContext, email);
-				UpdateShareRequest updateCategory = new UpdateShareRequest();
-				updateCategory.setEmail(s.getEmail());
-				HttpEntity<UpdateShareRequest> requestEntity = new HttpEntity<UpdateShareRequest>(updateCategory, requestHeaders);
+				UpdateShareRequest updateShare = new UpdateShareRequest();
+				updateShare.setEmail(s.getEmail());
+				HttpEntity<UpdateShareRequest> requestEntity = new HttpEntity<UpdateShareRequest>(updateShare, requestHeaders);
 				RestTemplate restTemplate = createRestTemplate();
 				restTemplate.exchange(url, HttpMethod.PUT, requestEntity, Void.class);
 				success = true;
 			} catch (Exception e) {
 				Log.w(getClass().getCanonicalName(), "Could not contact server", e);
 				try {
-					Thread.sleep(SLEEP_MINUTES);
+					Thread.sleep(SLEEP_MILLISECONDS);
 				} catch (InterruptedException e2) {
 					Thread.currentThread().interrupt();
 				}

@@ -213,10 +213,10 @@ public class QueueConsumerService extends IntentService {
 	 * Uses only the server ids carried on the element; the database is not read.
 	 */
 	private void handleDelete(NetworkServiceBean nsb, StockDBAdapter dbAdapter, ServerUpdateQueueElement element) {
-		Long _serverStockItemid = element.getServerStockItemId();
+		Long serverStockItemId = element.getServerStockItemId();
 		// Unboxing to long: a null server stock id throws NullPointerException.
-		long _serverStockId = element.getServerStockId();
-		nsb.deleteStockItem(getApplicationContext(), element.getEmail(), _serverStockId, _serverStockItemid);
+		long serverStockId = element.getServerStockId();
+		nsb.deleteStockItem(getApplicationContext(), element.getEmail(), serverStockId, serverStockItemId);
 	}
 
 }

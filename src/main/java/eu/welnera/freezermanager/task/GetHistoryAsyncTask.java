@@ -40,7 +40,7 @@ public class GetHistoryAsyncTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         // Dates are stored as text formatted with this format, not as Date values.
-        DateFormat dateFormat = Utils.crateDateFormat(context);
+        DateFormat dateFormat = Utils.createDateFormat(context);
         StockDBAdapter dbAdapter = null;
         try {
             // Expects email, freezer and count in this order. With fewer than three params this

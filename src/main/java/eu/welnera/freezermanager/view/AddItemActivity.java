@@ -104,17 +104,17 @@ public class AddItemActivity extends Activity implements
 		// identical values.
 		Date frozenDate = this.frozenDate;
 		Date bestBefore = this.bestBefore;
-		Long temp = ((CategoryDO) category.getSelectedItem()).getCategoryId();
+		Long categoryId = ((CategoryDO) category.getSelectedItem()).getCategoryId();
 		// A category id of -1 is treated as "no category" and stored as null.
-		if (temp == -1) {
-			temp = null;
+		if (categoryId == -1) {
+			categoryId = null;
 		}
 		// The target stock comes from the "stock_to_show" preference, stored as a string; "-1" is
 		// used when it is unset.
 		Long id = dbAdapter.insertStockItem(name.getText().toString(),
 				Long.parseLong(amount.getText().toString()),
 				Long.parseLong(sharedPrefs.getString("stock_to_show", "-1")),
-				frozenDate, temp, bestBefore);
+				frozenDate, categoryId, bestBefore);
 
 		dbAdapter.close();
 
@@ -127,7 +127,7 @@ public class AddItemActivity extends Activity implements
 		element.setName(name.getText().toString());
 		element.setEmail(sharedPrefs.getString("EMAIL", null));
 		element.setFrozenDate(frozenDate);
-		element.setCategoryId(temp);
+		element.setCategoryId(categoryId);
 		element.setBestBefore(bestBefore);
 		PersistentQueue<ServerUpdateQueueElement> q = new PersistentQueue<ServerUpdateQueueElement>(
 				getApplicationContext());
@@ -162,12 +162,12 @@ public class AddItemActivity extends Activity implements
 				frozenDate = null;
 			}
 		} else if (buttonView == useBestBefore) {
-			TextView editFrozenDateText = (TextView) findViewById(R.id.add_item_best_before);
+			TextView editBestBeforeText = (TextView) findViewById(R.id.add_item_best_before);
 			if (isChecked) {
 				new DatePickerFragment(DATE_PICKER.BEST_BEFORE, this).show(
 						getFragmentManager(), "bestBeforeDate");
 			} else {
-				editFrozenDateText.setText("not set");
+				editBestBeforeText.setText("not set");
 				bestBefore = null;
 			}
 		}
@@ -201,7 +201,7 @@ public class AddItemActivity extends Activity implements
 	}
 
 	private String formatDate(Date d) {
-		DateFormat format = Utils.crateDateFormat(getApplicationContext());
+		DateFormat format = Utils.createDateFormat(getApplicationContext());
 		return format.format(d);
 	}
 

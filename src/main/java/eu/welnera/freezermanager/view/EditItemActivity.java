@@ -142,14 +142,14 @@ public class EditItemActivity extends Activity implements
 		Long amount = Long.parseLong(editTextAmount.getText().toString());
 		Date frozenDate = this.frozenDate;
 		Date bestBefore = this.bestBeforeDate;
-		Long temp = ((CategoryDO) category.getSelectedItem()).getCategoryId();
+		Long categoryId = ((CategoryDO) category.getSelectedItem()).getCategoryId();
 		// -1 means "no category" and is stored as null, as when adding.
-		if (temp == -1)
-			temp = null;
+		if (categoryId == -1)
+			categoryId = null;
 
 		String email = sharedPrefs.getString("EMAIL", null);
 		dbAdapter.updateStockItemWithoutVersionId(stockItemId, amount, name,
-				frozenDate, temp, bestBefore);
+				frozenDate, categoryId, bestBefore);
 
 		ServerUpdateQueueElement e = new ServerUpdateQueueElement();
 		e.setAction(FreezerUpdaterService.Action.UPDATE);
@@ -158,7 +158,7 @@ public class EditItemActivity extends Activity implements
 		e.setName(name);
 		e.setEmail(email);
 		e.setFrozenDate(frozenDate);
-		e.setCategoryId(temp);
+		e.setCategoryId(categoryId);
 		e.setBestBefore(bestBefore);
 		PersistentQueue<ServerUpdateQueueElement> q = new PersistentQueue<ServerUpdateQueueElement>(
 				this);
@@ -192,12 +192,12 @@ public class EditItemActivity extends Activity implements
 				frozenDate = null;
 			}
 		} else if (buttonView == useBestBefore) {
-			TextView editFrozenDateText = (TextView) findViewById(R.id.edit_best_before_date);
+			TextView editBestBeforeText = (TextView) findViewById(R.id.edit_best_before_date);
 			if (isChecked) {
 				new DatePickerFragment(DATE_PICKER.BEST_BEFORE, this).show(
 						getFragmentManager(), "bestBeforeDate");
 			} else {
-				editFrozenDateText.setText("not set");
+				editBestBeforeText.setText("not set");
 				bestBeforeDate = null;
 			}
 		}
@@ -230,7 +230,7 @@ public class EditItemActivity extends Activity implements
 	}
 
 	private String formatDate(Date d) {
-		DateFormat format = Utils.crateDateFormat(getApplicationContext());
+		DateFormat format = Utils.createDateFormat(getApplicationContext());
 		return format.format(d);
 	}
 

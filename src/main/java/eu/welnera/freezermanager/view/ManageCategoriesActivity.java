@@ -69,8 +69,8 @@ public class ManageCategoriesActivity extends Activity implements RemoveFromList
         for (CategoryDO categoryDo : categoryList) {
             ManageCategoriesItemView itemView = new ManageCategoriesItemView(this, this, this);
             itemView.setName(categoryDo.getName());
-            // The category id is passed to setFreezerId; removeItem matches rows on getCategoryId.
-            itemView.setFreezerId(categoryDo.getCategoryId());
+            // removeItem matches rows on this id.
+            itemView.setCategoryId(categoryDo.getCategoryId());
             itemView.setNewCategory(false);
             layout.addView(itemView);
         }

@@ -57,7 +57,7 @@ public class ManageFreezersActivity extends Activity implements RefreshListInter
         }
 
         // Appends the blank row for a new freezer.
-        addEmptyCategory(layout);
+        addEmptyFreezer(layout);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ManageFreezersActivity extends Activity implements RefreshListInter
      *
      * @param layout layout in which the view is added
      */
-    private void addEmptyCategory(LinearLayout layout) {
+    private void addEmptyFreezer(LinearLayout layout) {
         ManageFreezersItemView item = new ManageFreezersItemView(this, this, this);
         item.setName("");
         item.setNewFreezer(true);
@@ -111,6 +111,6 @@ public class ManageFreezersActivity extends Activity implements RefreshListInter
     @Override
     public void newItemInList() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.freezers_list_view);
-        addEmptyCategory(layout);
+        addEmptyFreezer(layout);
     }
 }

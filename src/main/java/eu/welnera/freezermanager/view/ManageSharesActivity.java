@@ -47,14 +47,14 @@ public class ManageSharesActivity extends Activity implements RefreshListInterfa
     public void refreshList(Void param) {
         StockDBAdapter dbAdapter = new StockDBAdapter(getApplicationContext());
         //Fetch the current shares
-        List<ShareDO> freezerList = dbAdapter.getShares();
+        List<ShareDO> shareList = dbAdapter.getShares();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.shares);
         // Clear first so a repeated refresh does not duplicate rows.
         layout.removeAllViews();
 
         //Add the shares to the view
-        for (ShareDO shareDo : freezerList) {
+        for (ShareDO shareDo : shareList) {
             ManageSharesItemView item = new ManageSharesItemView(this, this, this);
             item.setEmail(shareDo.getEmail());
             item.setShareId(shareDo.getShareId());

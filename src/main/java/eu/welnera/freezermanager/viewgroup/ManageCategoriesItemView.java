@@ -88,17 +88,9 @@ public class ManageCategoriesItemView extends LinearLayout implements View.OnCli
         e.setOnFocusChangeListener(this);
     }
 
-    public Long getFreezerId() {
-        return categoryId;
-    }
-
-    public void setFreezerId(Long freezerId) {
-        this.categoryId = freezerId;
-    }
-
-    public void setNewCategory(Boolean newFreezer) {
-        this.newCategory = newFreezer;
-        if (newFreezer) {
+    public void setNewCategory(Boolean newCategory) {
+        this.newCategory = newCategory;
+        if (newCategory) {
             EditText text = (EditText) findViewById(eu.welnera.freezermanager.R.id.name);
         }
     }

@@ -96,13 +96,13 @@ public class ManageSharesItemView extends LinearLayout implements View.OnClickLi
 
     /**
      * Set the email of the item view.
-     * @param name The email of the share.
+     * @param email The email of the share.
      */
-    public void setEmail(String name) {
+    public void setEmail(String email) {
         // The given email becomes the saved baseline, so focus loss without an edit does nothing.
-        originalEmail = name;
+        originalEmail = email;
         EditText e = (EditText) findViewById(R.id.email);
-        e.setText(name);
+        e.setText(email);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class StockItem extends LinearLayout {
 	}
 
 	private DateFormat createDateFormater() {
-		DateFormat dateFormat = Utils.crateDateFormat(getContext());
+		DateFormat dateFormat = Utils.createDateFormat(getContext());
 		return dateFormat;
 	}
 
@@ -213,22 +213,22 @@ public class StockItem extends LinearLayout {
 		}
 	}
 
-	public void setBestBeforeD(Date frozenDate) {
-		if (frozenDate != null) {
-			TextView frozenDateText = ((TextView) findViewById(R.id.stockItemBestBefore));
+	public void setBestBeforeD(Date bestBefore) {
+		if (bestBefore != null) {
+			TextView bestBeforeText = ((TextView) findViewById(R.id.stockItemBestBefore));
 			DateFormat format = createDateFormater();
-			frozenDateText.setText(format.format(frozenDate));
+			bestBeforeText.setText(format.format(bestBefore));
 		} else {
-			TextView frozenDateText = ((TextView) findViewById(R.id.stockItemBestBefore));
-			frozenDateText.setText("-");
+			TextView bestBeforeText = ((TextView) findViewById(R.id.stockItemBestBefore));
+			bestBeforeText.setText("-");
 		}
 	}
 
-	public void setBestBefore(String frozenDate) {
-		if (frozenDate == null) {
+	public void setBestBefore(String bestBefore) {
+		if (bestBefore == null) {
 			setBestBeforeD(null);
 		} else {
-			setBestBeforeD(new Date(Long.parseLong(frozenDate) * 1000));
+			setBestBeforeD(new Date(Long.parseLong(bestBefore) * 1000));
 		}
 	}
 
@@ -261,8 +261,8 @@ public class StockItem extends LinearLayout {
 	public Long getStockItemId() {
 		return stockItemId;
 	}
-	public void setStockItemId(Long stockId) {
-		this.stockItemId = stockId;
+	public void setStockItemId(Long stockItemId) {
+		this.stockItemId = stockItemId;
 	}
 
 	public Long getCategoryId() {

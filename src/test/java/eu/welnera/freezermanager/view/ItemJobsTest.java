@@ -112,7 +112,7 @@ public class ItemJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((Switch) form.get().findViewById(R.id.add_item_use_frozen_date)).isChecked());
-        assertEquals(Utils.crateDateFormat(form.get()).format(new Date(2030 - 1900, 4, 17)),
+        assertEquals(Utils.createDateFormat(form.get()).format(new Date(2030 - 1900, 4, 17)),
                 ((TextView) form.get().findViewById(R.id.add_item_frozen_date)).getText().toString());
     }
 
@@ -199,7 +199,7 @@ public class ItemJobsTest {
         TestSupport.runQueue();
 
         assertEquals(day(bestBefore), day(serverItem(serverIdOf(row.getStockItemId())).getBestBefore()));
-        assertEquals(Utils.crateDateFormat(content).format(bestBefore),
+        assertEquals(Utils.createDateFormat(content).format(bestBefore),
                 ((TextView) row.findViewById(R.id.stockItemBestBefore)).getText().toString());
     }
 
