@@ -31,7 +31,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import eu.welnera.freezermanager.db.DatabaseHelper;
 import eu.welnera.freezermanager.db.StockDBAdapter;
 import eu.welnera.freezermanager.domain.CategoryDO;
 import eu.welnera.freezermanager.fragment.CategoryListFragment;
@@ -313,8 +312,6 @@ public class FreezerManagerContent extends FragmentActivity implements
     }
 
     private void createCursorAdapter(final String stockToShow) {
-        //noinspection UnusedDeclaration
-        DatabaseHelper dbHelper = new DatabaseHelper(this);
         StockDBAdapter dbAdapter = new StockDBAdapter(this);
         // stock_to_show must hold a numeric id or the "-1" default, otherwise parseLong throws
         // NumberFormatException.
@@ -816,9 +813,6 @@ public class FreezerManagerContent extends FragmentActivity implements
                 this.refreshStockItems(sharedPrefs, dbAdapter);
                 dbAdapter.close();
             }
-        }
-        if (view != null && view.getId() == R.id.stockViewCategory) {
-            Spinner spinner = (Spinner) view;
         }
     }
 

@@ -290,8 +290,6 @@ public class StockDBAdapter {
 	 * row is missing yield no row.
 	 */
 	public Cursor getStockIdAndVersionId(Long stockItemId) {
-		ContentValues values = new ContentValues();
-		values.put("stockItemId", stockItemId);
 		return db
 				.rawQuery(
 						"select si.serverId as itemServerId, s.serverId as serverId, si.versionId from stockItem si, stock s where s.stockId = si.stockId and si.stockItemId = ?",
@@ -403,8 +401,7 @@ public class StockDBAdapter {
 							.getCategory().getCategoryId());
 				}
 				if (categoryId != null) {
-					values.put("categoryId", getCategoryIdByServerId(stockItem
-							.getCategory().getCategoryId()));
+					values.put("categoryId", categoryId);
 				} else {
 					values.putNull("categoryId");
 				}
@@ -442,8 +439,7 @@ public class StockDBAdapter {
 			}
 
 			if (categoryId != null) {
-				values.put("categoryId", getCategoryIdByServerId(stockItem
-						.getCategory().getCategoryId()));
+				values.put("categoryId", categoryId);
 			} else {
 				values.putNull("categoryId");
 			}
@@ -677,8 +673,6 @@ public class StockDBAdapter {
 	 * they are not listed by getOwnStockList or chosen by getDefaultStock.
 	 */
 	public Long getOrInsertStockId(String uuid, String name, Long serverId) {
-		ContentValues values = new ContentValues();
-		values.put("name", "Default");
 		Cursor c = db.rawQuery("select stockId from stock where uuid = ?",
 				new String[] { uuid });
 		if (c.moveToNext()) {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import eu.welnera.freezermanager.R;
-import eu.welnera.freezermanager.db.DatabaseHelper;
 import eu.welnera.freezermanager.db.StockDBAdapter;
 import eu.welnera.freezermanager.domain.CategoryDO;
 import eu.welnera.freezermanager.view.RefreshListInterface;
@@ -52,7 +51,6 @@ public class CategoryListFragment extends Fragment implements RefreshListInterfa
 
     @Override
     public void refreshList(Void param) {
-        new DatabaseHelper(getActivity().getApplicationContext());
         StockDBAdapter dbAdapter = new StockDBAdapter(getActivity().getApplicationContext());
 
         // "stock_to_show" is stored as a string and defaults to "-1" when no stock is chosen. A

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import eu.welnera.freezermanager.R;
-import eu.welnera.freezermanager.db.DatabaseHelper;
 import eu.welnera.freezermanager.db.StockDBAdapter;
 import eu.welnera.freezermanager.misc.Constants;
 import eu.welnera.freezermanager.view.ProgressBarInterface;
@@ -40,7 +39,6 @@ public class FreezerContentFragment extends Fragment implements RefreshListInter
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        new DatabaseHelper(getActivity().getApplicationContext());
         StockDBAdapter dbAdapter = new StockDBAdapter(getActivity().getApplicationContext());
         Long stockId = Long.parseLong(sharedPrefs.getString("stock_to_show", "-1"));
         // The first load ignores CATEGORY_ID and shows the whole stock. Only refreshList applies
@@ -93,13 +91,13 @@ public class FreezerContentFragment extends Fragment implements RefreshListInter
             // categoryId is a Long, but comparing it with a long literal unboxes it, so the
             // comparison is by value.
             if (categoryId == -1L) {
-                Cursor cursor = dbAdapter.fetchStock(Long.valueOf(Long.parseLong(stockId)), getSorting(), getDescending());
+                Cursor cursor = dbAdapter.fetchStock(Long.parseLong(stockId), getSorting(), getDescending());
                 cursorAdapter.changeCursor(cursor);
             } else if (categoryId == -2L) {
                 Cursor cursor = dbAdapter.fetchStockNoCategory(Long.parseLong(stockId), getSorting(), getDescending());
                 cursorAdapter.changeCursor(cursor);
             } else {
-                Cursor cursor = dbAdapter.fetchStock(Long.valueOf(Long.parseLong(stockId)), categoryId, getSorting(), getDescending());
+                Cursor cursor = dbAdapter.fetchStock(Long.parseLong(stockId), categoryId, getSorting(), getDescending());
                 cursorAdapter.changeCursor(cursor);
             }
         }

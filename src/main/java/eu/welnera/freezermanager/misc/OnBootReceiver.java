@@ -16,9 +16,7 @@ import eu.welnera.freezermanager.service.SynchronizationReceiver;
 public class OnBootReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context ctx, Intent receivedIntent) {
-		Context context = ctx;
-
+	public void onReceive(Context context, Intent receivedIntent) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The preference stores hours as a string. An unparsable value keeps the default of 2.
 		Long syncFrequency = 2L;

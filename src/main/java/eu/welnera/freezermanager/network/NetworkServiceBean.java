@@ -89,7 +89,7 @@ public class NetworkServiceBean {
 			String name, Date frozenDate, Long categoryId, Date bestBefore) throws GooglePlusAuthCheckException, NetworkNotConnectedException {
 		Long result = null;
 		boolean completed = false;
-		for (int i = 0; i < 5 && !completed; ++i) {
+		for (int i = 0; i < RETRY_COUNT && !completed; ++i) {
 			try {
 				String url = BASE_URL + "services/v5/google/stock/" + email + "/" + stockId + "/" + stockItemId;
 				// The headers are built inside the loop, so each attempt fetches its token again.
@@ -182,7 +182,7 @@ public class NetworkServiceBean {
 	 */
 	public void deleteStockItem(Context applicationContext, String email, Long stockId, Long stockItemId) {
 		boolean completed = false;
-		for (int i = 0; i < 5 && !completed; ++i) {
+		for (int i = 0; i < RETRY_COUNT && !completed; ++i) {
 			try {
 				String url = BASE_URL + "services/v2/google/stock/" + email + "/" + stockId + "/" + stockItemId;
 				HttpHeaders requestHeaders = createHttpHeaders(applicationContext, email);
@@ -363,7 +363,7 @@ public class NetworkServiceBean {
 	public void deleteShare(Context ctx, String email, String uuid) {
 		String url = BASE_URL + "services/v7/google/share/" + email + "/" + uuid;
 		boolean completed = false;
-		for (int i = 0; i < 5 && !completed; ++i) {
+		for (int i = 0; i < RETRY_COUNT && !completed; ++i) {
 			try {
 				HttpHeaders requestHeaders = createHttpHeaders(ctx, email);
 				HttpEntity<Void> requestEntity = new HttpEntity<Void>(null, requestHeaders);

@@ -90,18 +90,15 @@ public class ManageCategoriesItemView extends LinearLayout implements View.OnCli
 
     public void setNewCategory(Boolean newCategory) {
         this.newCategory = newCategory;
-        if (newCategory) {
-            EditText text = (EditText) findViewById(eu.welnera.freezermanager.R.id.name);
-        }
     }
 
     public String getName() {
-        return ((EditText) findViewById(eu.welnera.freezermanager.R.id.name)).getText().toString();
+        return ((EditText) findViewById(R.id.name)).getText().toString();
     }
 
     public void setName(String name) {
         originalName = name;
-        EditText e = (EditText) findViewById(eu.welnera.freezermanager.R.id.name);
+        EditText e = (EditText) findViewById(R.id.name);
         e.setText(name);
     }
 

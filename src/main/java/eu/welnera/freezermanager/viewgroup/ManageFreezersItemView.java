@@ -81,18 +81,15 @@ public class ManageFreezersItemView extends LinearLayout implements View.OnClick
 
     public void setNewFreezer(Boolean newFreezer) {
         this.newFreezer = newFreezer;
-        if (newFreezer) {
-            EditText text = (EditText) findViewById(eu.welnera.freezermanager.R.id.name);
-        }
     }
 
     public String getName() {
-        return ((EditText) findViewById(eu.welnera.freezermanager.R.id.name)).getText().toString();
+        return ((EditText) findViewById(R.id.name)).getText().toString();
     }
 
     public void setName(String name) {
         originalName = name;
-        EditText e = (EditText) findViewById(eu.welnera.freezermanager.R.id.name);
+        EditText e = (EditText) findViewById(R.id.name);
         e.setText(name);
     }
 

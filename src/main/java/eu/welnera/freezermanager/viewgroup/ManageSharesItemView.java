@@ -81,9 +81,6 @@ public class ManageSharesItemView extends LinearLayout implements View.OnClickLi
 
     public void setNewShare(Boolean newShare) {
         this.newShare = newShare;
-        if (newShare) {
-            EditText text = (EditText) findViewById(eu.welnera.freezermanager.R.id.name);
-        }
     }
 
     /**
